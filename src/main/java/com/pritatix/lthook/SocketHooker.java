@@ -1,0 +1,95 @@
+package com.pritatix.lthook;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.pritatix.sdk.PritatixSDK;
+import com.pritatix.sdk.util.BaseUtil;
+import com.pritatix.sdk.util.FileUtil;
+import com.pritatix.sdk.util.HttpUtils;
+import com.pritatix.sdk.util.IpRecordDbUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Loads the native library that backs Run and Release; a failure that reaches the catch is only
+ * logged.
+ */
+public class SocketHooker {
+    static {
+        try {
+            System.loadLibrary("SocketHooker");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public SocketHooker() {
+    }
+
+    private static class SocketHookerHolder {
+        private static final SocketHooker INSTANCE = new SocketHooker();
+    }
+
+    public static SocketHooker getInstance() {
+        return SocketHookerHolder.INSTANCE;
+    }
+
+    private static Activity mActivity;
+
+    public void setContext(Activity activity) {
+        mActivity = activity;
+    }
+
+    private static String TAG = "com.pritatix.sdk.ipcheck";
+
+    /**
+     * Returns false only when the server replies "success" with a country other than CN or unKnow.
+     * A cached CN/unKnow, an empty reply, a non-success status or any exception all give true.
+     */
+    public static synchronized boolean onConnect(String ip, String switch2) {
+        try {
+            if (ip.contains("203.0.113.46")) {
+                return true;
+            }
+            ip = ip.replaceAll("::ffff:", "");
+            String con = IpRecordDbUtil.defaultDB().queryIp(mActivity, ip);
+            if (con != null) {
+                BaseUtil.d(TAG, "本地记录的 " + ip + ":" + con);
+                return "CN".equalsIgnoreCase(con) || "unKnow".equalsIgnoreCase(con);
+            } else {
+                String reStr = HttpUtils.get("https://login.sdk.example/ip/getIpContry.do", "ip=" + ip);
+                if (reStr != null && reStr.length() > 0) {
+                    JSONObject json = new JSONObject(reStr);
+                    if (json.getString("status").equals("success")) {
+                        con = json.getString("data");
+                        // Both outcomes are cached, so each address reaches the server at most
+                        // once.
+                        IpRecordDbUtil.defaultDB().savaIp(mActivity, ip, con);
+                        Log.d(TAG, "请求服务器是否为境外ip：" + con);
+                        if ("CN".equalsIgnoreCase(con) || "unKnow".equalsIgnoreCase(con)) {
+                            return true;
+                        } else {
+                            String path = PritatixSDK.getEnv("FilesDir");
+                            String record = ip + "=" + con + "\n";
+                            FileUtil.addData(path + "/ipCheck.txt", record);
+                            return false;
+                        }
+
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    public static void onMessage(int what, String debug) {
+
+    }
+
+    public static native void Run();
+
+    public static native void Release();
+}
