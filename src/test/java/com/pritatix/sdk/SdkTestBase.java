@@ -1,0 +1,129 @@
+package com.pritatix.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.view.View;
+
+import com.pritatix.sdk.util.ResUtil;
+import org.robolectric.RuntimeEnvironment;
+import android.os.Looper;
+
+import com.pritatix.example.ExampleGameActivity;
+import com.pritatix.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the stand-in server, runs the example game as the host, and clears the SDK's static
+ * state after each test so the next test starts as a new process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    private static final String[] SINGLETONS = {
+            "com.pritatix.sdk.PritatixSDK", "com.pritatix.sdk.SdkConfigManager", "com.pritatix.sdk.util.PropertiesUtil",
+            "com.pritatix.sdk.plug.PlugManager", "com.pritatix.sdk.channel.pritatix.UserManager",
+            "com.pritatix.sdk.service.DownloadHtmlManager", "com.pritatix.sdk.pay.PritatixPay",
+            "com.pritatix.sdk.filter.CommonFilter", "com.pritatix.sdk.util.DbUtil", "com.pritatix.sdk.util.IpRecordDbUtil",
+            "com.pritatix.sdk.util.ProgressUtil", "com.pritatix.sdk.dialog.DialogStack", "com.pritatix.lthook.SocketHooker"};
+
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+
+    protected static <T extends View> T view(Dialog dialog, String id) {
+        return dialog.findViewById(ResUtil.getId(dialog.getContext(), id));
+    }
+
+    /** Agrees to the privacy dialog, confirms the permission message and grants the request. */
+    protected static void agreePrivacyAndGrant(ExampleGameActivity game) {
+        Dialog privacy = latestDialog();
+        view(privacy, "lt_btn_positive").performClick();
+        idle();
+        Dialog message = latestDialog();
+        message.findViewById(ResUtil.getId(game, "btn_positive")).performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        Fragment request = game.getFragmentManager().findFragmentByTag("PermissionUtil");
+        int[] granted = new int[PERMISSIONS.length];
+        request.onRequestPermissionsResult(260, PERMISSIONS, granted);
+        idle();
+    }
+
+    protected StubServer server;
+    protected ActivityController<ExampleGameActivity> controller;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start();
+        server.reset();
+    }
+
+    @After
+    public void clearProcessState() throws Exception {
+        newProcess();
+    }
+
+    /** Clears every static singleton of the SDK, as a process restart does. */
+    protected static void newProcess() throws Exception {
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() != String.class) {
+                    field.setAccessible(true);
+                    field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+                }
+            }
+        }
+    }
+
+    /** Sets a value of assets/pritatix.properties for this test (load it first). */
+    protected static void setProperty(String key, String value) throws Exception {
+        Field field = Class.forName("com.pritatix.sdk.util.PropertiesUtil").getDeclaredField("sProperties");
+        field.setAccessible(true);
+        if (field.get(null) == null) {
+            com.pritatix.sdk.util.PropertiesUtil.defaultProperties(org.robolectric.RuntimeEnvironment.getApplication());
+        }
+        ((Properties) field.get(null)).setProperty(key, value);
+    }
+
+    protected ExampleGameActivity startGame() {
+        controller = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background requests answer meanwhile). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}
