@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 
 import com.pritatix.sdk.util.ResUtil;
 import org.robolectric.RuntimeEnvironment;
@@ -64,12 +65,15 @@ public abstract class SdkTestBase {
     }
 
     protected StubServer server;
+    private boolean propertiesChanged;
     protected ActivityController<ExampleGameActivity> controller;
 
     @Before
     public void startServer() {
         server = StubServer.start();
         server.reset();
+        // the host device has free storage (Robolectric reports none by default)
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
     }
 
     @After
@@ -90,13 +94,18 @@ public abstract class SdkTestBase {
         }
     }
 
-    /** Sets a value of assets/pritatix.properties for this test (load it first). */
-    protected static void setProperty(String key, String value) throws Exception {
+    /**
+     * Sets a value of assets/pritatix.properties for the next start of the game. The first call
+     * of a test clears what the Application read, so the SDK reads the changed values again.
+     */
+    protected void setProperty(String key, String value) throws Exception {
+        if (!propertiesChanged) {
+            newProcess();
+            propertiesChanged = true;
+        }
+        com.pritatix.sdk.util.PropertiesUtil.defaultProperties(org.robolectric.RuntimeEnvironment.getApplication());
         Field field = Class.forName("com.pritatix.sdk.util.PropertiesUtil").getDeclaredField("sProperties");
         field.setAccessible(true);
-        if (field.get(null) == null) {
-            com.pritatix.sdk.util.PropertiesUtil.defaultProperties(org.robolectric.RuntimeEnvironment.getApplication());
-        }
         ((Properties) field.get(null)).setProperty(key, value);
     }
 
@@ -104,6 +113,57 @@ public abstract class SdkTestBase {
         controller = Robolectric.buildActivity(ExampleGameActivity.class).setup();
         idle();
         return controller.get();
+    }
+
+    /** Starts the example game, agrees to privacy and permissions and waits for init. */
+    protected ExampleGameActivity startInitializedGame() throws Exception {
+        final ExampleGameActivity game = startGame();
+        agreePrivacyAndGrant(game);
+        waitFor(() -> game.callbacks.contains("initCommplete true"));
+        return game;
+    }
+
+    /** The latest dialog still showing that has the view, or null. */
+    protected static Dialog dialogWith(String id) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog.isShowing() && view(dialog, id) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a view of the latest showing dialog that has it, then runs the main looper. */
+    protected static void click(String id) {
+        view(dialogWith(id), id).performClick();
+        idle();
+    }
+
+    /** Submits the login page and waits until the server's answer is handled. */
+    protected void submitLogin(String name, String password) throws Exception {
+        Dialog login = dialogWith("login_submit_text");
+        ((EditText) view(login, "username")).setText(name);
+        ((EditText) view(login, "password")).setText(password);
+        final int before = server.requestCount("/sdk/login");
+        view(login, "login_submit_text").performClick();
+        waitFor(() -> server.requestCount("/sdk/login") > before && dialogWith("lt_tv_message") == null);
+    }
+
+    /** Logs in through the home and login pages and agrees to the protocol dialog if it shows. */
+    protected void loginThroughPages(ExampleGameActivity game, String name, String password) throws Exception {
+        PritatixSDK.getInstance().login(game);
+        idle();
+        click("registered_login");
+        submitLogin(name, password);
+        if (dialogWith("lt_policy_btn_agree") != null) {
+            click("lt_policy_btn_agree");
+        }
+    }
+
+    protected static String lastCallback(ExampleGameActivity game) {
+        return game.callbacks.isEmpty() ? null : game.callbacks.get(game.callbacks.size() - 1);
     }
 
     protected static void idle() {
