@@ -1,6 +1,7 @@
 package com.pritatix.example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -22,6 +23,49 @@ public class ExampleGameActivity extends Activity implements IPritaTixCallback, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PritatixSDK.initSDK(this, this, this);
+    }
+
+    //界面生命周期和界面结果转给SDK
+    @Override
+    protected void onStart() {
+        super.onStart();
+        PritatixSDK.getInstance().onStart();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        PritatixSDK.getInstance().onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        PritatixSDK.getInstance().onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        PritatixSDK.getInstance().onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        PritatixSDK.getInstance().onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        PritatixSDK.getInstance().onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PritatixSDK.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     private void log(String name, String result) {

@@ -4,14 +4,18 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,15 +27,22 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the maker's account, config, pay and IP-lookup servers, which can't be had here.
- * It listens on 127.0.0.1:18765 (the URLs in assets/pritatix.properties), keeps its state in
+ * It listens on 127.0.0.1:18765 (the URLs in assets/pritatix.properties) and, for the IP lookup,
+ * on 127.0.0.1:443 with TLS when the test JVM is set up for it; it keeps its state in
  * memory and computes every answer from the request and that state. Requests are form POSTs
  * (GET for the protocol page and the IP lookup); answers are JSON with "status" "1" for ok or an
  * error code, and "message".
  */
 public class StubServer {
     public static final int PORT = 18765;
+    /** HTTPS port of the IP lookup (https://login.sdk.example/ip/getIpContry.do) */
+    public static final int HTTPS_PORT = 443;
+    private static final String HTTPS_PROPERTY = "com.pritatix.stub.https";
     /** key of the running HttpServer in the system properties, shared by every class loader */
     private static final String SERVER_PROPERTY = "com.pritatix.stub.server";
     /** key the account pages sign with (AccountObject.MOBILE_KEY) */
@@ -80,6 +91,31 @@ public class StubServer {
             ((HttpServer) old).stop(0);
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        listen(server, SERVER_PROPERTY);
+        // The IP lookup's https://login.sdk.example: only when the test JVM has the build's key
+        // store (pom argLine: javax.net.ssl.keyStore, and a hosts file naming 127.0.0.1).
+        Object oldHttps = System.getProperties().get(HTTPS_PROPERTY);
+        if (oldHttps instanceof HttpServer) {
+            ((HttpServer) oldHttps).stop(0);
+        }
+        String keyStore = System.getProperty("javax.net.ssl.keyStore");
+        if (keyStore != null && new File(keyStore).isFile()) {
+            try {
+                char[] password = System.getProperty("javax.net.ssl.keyStorePassword", "").toCharArray();
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(KeyStore.getInstance(new File(keyStore), password), password);
+                SSLContext tls = SSLContext.getInstance("TLS");
+                tls.init(kmf.getKeyManagers(), null, null);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
+                https.setHttpsConfigurator(new HttpsConfigurator(tls));
+                listen(https, HTTPS_PROPERTY);
+            } catch (Exception e) {
+                System.err.println("StubServer: no HTTPS on " + HTTPS_PORT + ": " + e);
+            }
+        }
+    }
+
+    private void listen(HttpServer server, String property) {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -92,7 +128,7 @@ public class StubServer {
             return t;
         }));
         server.start();
-        System.getProperties().put(SERVER_PROPERTY, server);
+        System.getProperties().put(property, server);
     }
 
     /** Starts the server once and returns it. */

@@ -5,17 +5,11 @@ import android.content.Intent;
 
 import com.pritatix.sdk.SdkConfigManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 渠道支付：这里没有接入计费 SDK，只记录界面生命周期和待处理的界面结果
+ * 渠道支付的替身：渠道计费 SDK 无法获得，界面生命周期和界面结果到此为止
  */
 public class PritatixPay {
     private static PritatixPay _instance;
-
-    private String mState = "";
-    private final List<Intent> mPendingResults = new ArrayList<Intent>();
 
     public static synchronized PritatixPay getInstance() {
         if (_instance == null) {
@@ -33,48 +27,23 @@ public class PritatixPay {
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        Intent result = data == null ? new Intent() : new Intent(data);
-        result.putExtra("requestCode", requestCode);
-        result.putExtra("resultCode", resultCode);
-        mPendingResults.add(result);
     }
 
     public void onStart() {
-        mState = "start";
     }
 
     public void onResume() {
-        mState = "resume";
     }
 
     public void onPause() {
-        mState = "pause";
     }
 
     public void onStop() {
-        mState = "stop";
     }
 
     public void onRestart() {
-        mState = "restart";
     }
 
     public void onDestroy() {
-        mState = "destroy";
-        mPendingResults.clear();
-    }
-
-    /**
-     * 最近一次生命周期回调
-     */
-    public String getState() {
-        return mState;
-    }
-
-    /**
-     * 尚未处理的界面结果(附带 requestCode、resultCode)
-     */
-    public List<Intent> getPendingResults() {
-        return mPendingResults;
     }
 }

@@ -125,9 +125,14 @@ public class AccountObject extends BaseObject {
 	@JavascriptInterface
 	public void bindResult(boolean isSuccess) {
 		if(isSuccess) {
-			PritatixSDK.getInstance().logout(null);
-			Toast.makeText(activity, "升级成功，请重新登录！", Toast.LENGTH_SHORT).show();
-			activity.finish();
+			// JS 接口在 WebView 的后台线程调用，Toast 须在主线程
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					PritatixSDK.getInstance().logout(null);
+					Toast.makeText(activity, "升级成功，请重新登录！", Toast.LENGTH_SHORT).show();
+					activity.finish();
+				}
+			});
 		}
 	}
 
