@@ -223,10 +223,6 @@ public class StubServer {
 
     // ---- read-outs for tests ----
 
-    public synchronized boolean hasAccount(String username) {
-        return accounts.containsKey(username);
-    }
-
     /** Orders placed: the request's fields plus pritatixNo. */
     public synchronized List<Map<String, String>> getOrders() {
         return copy(orders);

@@ -111,6 +111,7 @@ public class AccountTest extends SdkTestBase {
 
     @Test
     public void guestPlayRegistersOnceAndReminds() throws Exception {
+        server.setResValue("lt_fast_login_toast_msg1", "server text first");
         final ExampleGameActivity game = startInitializedGame();
         PritatixSDK.getInstance().login(game);
         idle();
@@ -118,6 +119,7 @@ public class AccountTest extends SdkTestBase {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog remind = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(str(game, "lt_fast_login_title"), shadowOf(remind).getTitle().toString());
+        assertEquals("server text first", shadowOf(remind).getMessage().toString());
         remind.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         click("lt_policy_btn_agree");
