@@ -99,21 +99,27 @@ public class FileUtil {
             return null;
         }
         try {
-            InputStream in = new FileInputStream(file);
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
-                }
-                return out.toString("UTF-8");
-            } finally {
-                in.close();
-            }
+            return readText(new FileInputStream(file));
         } catch (IOException e) {
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "cannot read " + file + ": " + e);
             return null;
+        }
+    }
+
+    /**
+     * 读出流中的全部 UTF-8 文本并关闭流
+     */
+    static String readText(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                out.write(buf, 0, len);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
         }
     }
 }

@@ -2,9 +2,6 @@ package com.pritatix.sdk.util;
 
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,7 +39,7 @@ public class HttpUtil {
                 BaseUtil.logErrorMsg(ConstantUtil.TAG, "POST " + url + " answered " + code);
                 return null;
             }
-            String result = readBody(conn.getInputStream());
+            String result = FileUtil.readText(conn.getInputStream());
             return new Gson().fromJson(result, clazz);
         } catch (Exception e) {
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "POST " + url + " failed: " + e);
@@ -51,20 +48,6 @@ public class HttpUtil {
             if (conn != null) {
                 conn.disconnect();
             }
-        }
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }

@@ -1,8 +1,5 @@
 package com.pritatix.sdk.util;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -30,7 +27,7 @@ public class HttpUtils {
                 BaseUtil.logErrorMsg(ConstantUtil.TAG, "GET " + fullUrl + " answered " + code);
                 return null;
             }
-            return readBody(conn.getInputStream());
+            return FileUtil.readText(conn.getInputStream());
         } catch (Exception e) {
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "GET " + fullUrl + " failed: " + e);
             return null;
@@ -38,20 +35,6 @@ public class HttpUtils {
             if (conn != null) {
                 conn.disconnect();
             }
-        }
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }
