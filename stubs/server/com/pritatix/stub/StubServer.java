@@ -78,7 +78,6 @@ public class StubServer {
     private final List<Map<String, String>> privacyReports = new ArrayList<>();
     private final Map<String, List<Map<String, String>>> requests = new HashMap<>();
     private final Map<String, String> ipCountries = new HashMap<>();
-    private final Map<String, Integer> ipRequests = new HashMap<>();
     private int sidSeq = 10000;
     private int guestSeq;
     private int orderSeq;
@@ -157,7 +156,6 @@ public class StubServer {
         privacyReports.clear();
         requests.clear();
         ipCountries.clear();
-        ipRequests.clear();
         guestSeq = 0;
         orderSeq = 0;
     }
@@ -246,8 +244,13 @@ public class StubServer {
 
     /** How often the IP-lookup server was asked about this address. */
     public synchronized int ipRequestCount(String ip) {
-        Integer count = ipRequests.get(ip);
-        return count == null ? 0 : count;
+        int count = 0;
+        for (Map<String, String> request : getRequests("/ip/getIpContry.do")) {
+            if (ip.equals(request.get("ip"))) {
+                count++;
+            }
+        }
+        return count;
     }
 
     // ---- HTTP ----
@@ -463,7 +466,6 @@ public class StubServer {
 
     private Map<String, Object> ipCountry(Map<String, String> params) {
         String ip = params.get("ip");
-        ipRequests.merge(String.valueOf(ip), 1, Integer::sum);
         String country = ipCountries.get(ip);
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("status", "success");
