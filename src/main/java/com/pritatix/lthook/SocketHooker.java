@@ -19,7 +19,7 @@ public class SocketHooker {
     static {
         try {
             System.loadLibrary("SocketHooker");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }

@@ -167,7 +167,12 @@ public class PritatixCommon extends Observable implements CallBackService {
                 // The Activity must be set before Run, because onConnect passes it to the IP
                 // database.
                 SocketHooker.getInstance().setContext(mActivity);
-                SocketHooker.getInstance().Run();
+                try {
+                    SocketHooker.getInstance().Run();
+                } catch (UnsatisfiedLinkError e) {
+                    // The library did not load, so there is no hook to run.
+                    e.printStackTrace();
+                }
             }
         }
     }

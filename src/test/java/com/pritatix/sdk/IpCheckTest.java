@@ -17,8 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * The IP check: the server's ipCheck.isNeed sets up SocketHooker at init (its native Run is a
- * no-op under Robolectric), and onConnect asks https://login.sdk.example (the stand-in server,
+ * The IP check: the server's ipCheck.isNeed sets up SocketHooker at init (the device library is
+ * not here, so its load and Run fail, are logged, and init still completes), and onConnect asks https://login.sdk.example (the stand-in server,
  * through the test JVM's hosts file and trust store) once per address.
  */
 public class IpCheckTest extends SdkTestBase {

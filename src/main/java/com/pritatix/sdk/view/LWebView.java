@@ -37,7 +37,7 @@ public class LWebView extends WebView {
     }
 
     /**
-     * 都不能滑动时回到原点，否则固定横向位置
+     * 都不能滑动时回到原点，否则固定不能滑动的方向
      */
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
@@ -45,7 +45,7 @@ public class LWebView extends WebView {
         if (!mVerticalScroll && !mHorizontalScroll) {//纵向和横向都不能滑动了
             scrollTo(0, 0);
         } else {
-            scrollTo(0, t);
+            scrollTo(mHorizontalScroll ? l : 0, mVerticalScroll ? t : 0);
         }
     }
 }

@@ -213,10 +213,10 @@ public class PrivacyPolicyIndexDialog {
 
     /**
      * Saves each entry's choice under its permission key so the next dialog restores it. Nothing
-     * is saved when game is numeric.
+     * is saved when game is numeric or the layout has no permission list.
      */
     private void optData() {
-        if (PreCheck.isNum(game)) {
+        if (PreCheck.isNum(game) || mAdapter == null) {
             return;
         }
 
