@@ -186,8 +186,9 @@ public class HermesRewardAd
                     @Override
                     public void onSkippedVideo() {
                         TToast.show(mActivity, "rewardVideoAd has onSkippedVideo");
-                        // A skip reports close with false regardless of rewardValid.
-                        HermesAdBridge.invokeCallback(HermesAdConst.CLOSE_CALLBACK_NAME, false);
+                        // onAdClose follows a skip and reports close once; a skip makes it report
+                        // false regardless of an earlier onRewardVerify.
+                        rewardValid = false;
                     }
                 });
             }

@@ -131,6 +131,9 @@ public class HermesAdBridge{
         for (int i=0; i <listFeedAds.size(); ++i){
             ToponFeedAd feedAd = listFeedAds.get(i);
             if (!feedAd.isBusy()){
+                // Reserved here, on the game thread, so a second call before the posted show runs
+                // picks another slot.
+                feedAd.mReserved = true;
                 choosedFeedAd = feedAd;
                 type = i;
                 break;

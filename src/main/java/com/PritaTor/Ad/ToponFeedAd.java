@@ -19,8 +19,9 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
  * One feed ad slot. mLoading is set while a request is out, mNeedShow while a show waits for a
- * load, and mShowing while the view is attached. The slot counts as busy when either of the last
- * two is set.
+ * load, mShowing while the view is attached, and mReserved from the moment the game thread is
+ * handed the slot until show() runs on the UI thread. The slot counts as busy when any of the last
+ * three is set.
  */
 public class ToponFeedAd {
     a_2 atNative;
@@ -32,8 +33,9 @@ public class ToponFeedAd {
     NativeDemoRender anyThinkRender;
 
     boolean mLoading = false;
-    boolean mNeedShow = false;
-    boolean mShowing = false;
+    volatile boolean mNeedShow = false;
+    volatile boolean mShowing = false;
+    volatile boolean mReserved = false;
 
     String placement = "";
     int x,y, width, height;
@@ -51,7 +53,7 @@ public class ToponFeedAd {
 
     public boolean isBusy()
     {
-        return mShowing || mNeedShow;
+        return mShowing || mNeedShow || mReserved;
     }
 
     private void jsAdLog(int action)
@@ -149,6 +151,7 @@ public class ToponFeedAd {
     public void show(String placement, int x, int y, int width, int height)
     {
         if (mShowing){
+            mReserved = false;
             Log.e(ToponAdConst.TAG_FEED,"show! isShowing");
             return ;
         }
@@ -156,6 +159,7 @@ public class ToponFeedAd {
         // Marks the slot busy before the ad is loaded, so showFeedAd will not hand it out again
         // meanwhile.
         this.mNeedShow = true;
+        mReserved = false;
         this.placement = placement;
         this.x = x;
         this.y = y;
@@ -224,6 +228,10 @@ public class ToponFeedAd {
         try {
             nativeAd.a(anyThinkNativeAdView, anyThinkRender);
         }catch (Exception e){
+            // report failure and free the slot
+            jsAdLog(0);
+            mShowing = false;
+            ((ViewGroup) rootView).removeView(anyThinkNativeAdView);
             return;
         }
         // report shown

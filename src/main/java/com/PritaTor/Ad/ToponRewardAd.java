@@ -107,7 +107,11 @@ public class ToponRewardAd {
             @Override
             public void a(h h, com.anythink.core.b.a_2 atAdInfo) {
                 Log.e(ToponAdConst.TAG, "onRewardedVideoAdPlayFailed error:"+h.d());
+                // No close follows a failed play, so the flag is cleared and the next load started
+                // here.
+                mShowing = false;
                 com.PritaTor.HermesAdBridge.invokeCallback("didShowCallback", false);
+                load();
             }
 
             @Override
