@@ -7,10 +7,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -262,7 +260,7 @@ public class StubServer {
             Map<String, String> params = new LinkedHashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
-                parseForm(readBody(exchange.getRequestBody()), params);
+                parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
             }
             Map<String, Object> result = answer(exchange.getRequestURI().getPath(), params);
             if (result == null) {
@@ -356,8 +354,7 @@ public class StubServer {
 
     private Map<String, Object> checkLogin(Map<String, String> params) {
         Account account = accounts.get(params.get("username"));
-        if (account == null || account.token == null || !account.token.equals(params.get("token"))
-                || !account.sid.equals(params.get("sid"))) {
+        if (!holdsToken(account, params)) {
             return status("1003", "登录已失效，请重新登录");
         }
         if (account.lockCode != null) {
@@ -426,8 +423,7 @@ public class StubServer {
 
     private Map<String, Object> payOrder(Map<String, String> params) {
         Account account = accounts.get(params.get("username"));
-        if (account == null || account.token == null || !account.token.equals(params.get("token"))
-                || !account.sid.equals(params.get("sid"))) {
+        if (!holdsToken(account, params)) {
             return status("1002", "登录已失效，请重新登录");
         }
         if (isBlank(params.get("cpOrderId")) || isBlank(params.get("money"))) {
@@ -492,6 +488,12 @@ public class StubServer {
         return account;
     }
 
+    /** The request carries the account's sid and its current token. */
+    private static boolean holdsToken(Account account, Map<String, String> params) {
+        return account != null && account.token != null && account.token.equals(params.get("token"))
+                && account.sid.equals(params.get("sid"));
+    }
+
     private Map<String, Object> userJson(Account account) {
         Map<String, Object> result = status("1", "ok");
         result.put("username", account.username);
@@ -529,16 +531,6 @@ public class StubServer {
             result.add(new LinkedHashMap<>(map));
         }
         return result;
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static void parseForm(String form, Map<String, String> params) {

@@ -6,14 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.pritatix.sdk.util.ResUtil;
-import org.robolectric.RuntimeEnvironment;
-import android.os.Looper;
-
 import com.pritatix.example.ExampleGameActivity;
+import com.pritatix.sdk.util.PropertiesUtil;
+import com.pritatix.sdk.util.ResUtil;
 import com.pritatix.stub.StubServer;
 
 import org.junit.After;
@@ -21,11 +21,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -73,7 +76,7 @@ public abstract class SdkTestBase {
         server = StubServer.start();
         server.reset();
         // the host device has free storage (Robolectric reports none by default)
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
     }
 
     @After
@@ -103,8 +106,8 @@ public abstract class SdkTestBase {
             newProcess();
             propertiesChanged = true;
         }
-        com.pritatix.sdk.util.PropertiesUtil.defaultProperties(org.robolectric.RuntimeEnvironment.getApplication());
-        Field field = Class.forName("com.pritatix.sdk.util.PropertiesUtil").getDeclaredField("sProperties");
+        PropertiesUtil.defaultProperties(RuntimeEnvironment.getApplication());
+        Field field = PropertiesUtil.class.getDeclaredField("sProperties");
         field.setAccessible(true);
         ((Properties) field.get(null)).setProperty(key, value);
     }
@@ -125,7 +128,7 @@ public abstract class SdkTestBase {
 
     /** The latest dialog still showing that has the view, or null. */
     protected static Dialog dialogWith(String id) {
-        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog dialog = shown.get(i);
             if (dialog.isShowing() && view(dialog, id) != null) {
