@@ -65,7 +65,7 @@ public class HermesFullscreenVideo
         }
 
         mCached = false; // 显示时缓存没有了
-        //step6:在获取到广告后展示
+        //在获取到广告后展示
         mttFullVideoAd.showFullScreenVideoAd(mActivity);
         // Cleared right after showing so the same ad object is never shown twice. The listener
         // already set on it still delivers its show and close callbacks.
@@ -99,7 +99,7 @@ public class HermesFullscreenVideo
                     .build();
         }
 
-        //step5:请求广告
+        //请求广告
         mLoading = true;
         // mLoading is set before this request and cleared by whichever of onError,
         // onFullScreenVideoCached or onFullScreenVideoAdLoad arrives first.

@@ -51,7 +51,7 @@ public class HermesRewardAd
         }
 
         mCached = false; // 显示时缓存没有了
-        //step6:在获取到广告后展示
+        //在获取到广告后展示
         mttRewardVideoAd.showRewardVideoAd(mActivity);
         // Cleared right after showing so the same ad object cannot be played twice.
         mttRewardVideoAd = null; // 只允许播放一次
@@ -98,7 +98,7 @@ public class HermesRewardAd
                     .build();
         }
 
-        //step5:请求广告
+        //请求广告
         mLoading = true;
         // mLoading is cleared by whichever of onError, onRewardVideoCached or onRewardVideoAdLoad
         // arrives first.

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 4: the game's pay call reaches a result callback. The stand-in's billing side answers
+ * The game's pay call reaches a result callback. The stand-in's billing side answers
  * "unpaid" unless the test marks the order paid.
  */
 public class PayTest extends SdkTestBase {
