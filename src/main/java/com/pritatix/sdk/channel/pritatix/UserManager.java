@@ -557,7 +557,7 @@ public class UserManager {
             long blockSize;
             long freeBlocks;
             
-            if(Build.VERSION.SDK_INT >= 18) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = sf.getBlockSizeLong();
                 // 空闲的数据块的数量  
                 freeBlocks = sf.getFreeBlocksLong();

@@ -151,7 +151,7 @@ public class LoginDialog {
 	 * 登录页设置按钮
 	 */
 	private void initLoginPage(View view, int style) {
-		if (Build.VERSION.SDK_INT >= 17 && mActivity.isDestroyed()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed()) {
 			return;
 		}
 		int username_id = ResUtil.getResId(mActivity, "id", "username");
@@ -295,7 +295,7 @@ public class LoginDialog {
 			}else {
 				homeName = "home_v2";
 			}
-			mHomeDialog = CustomScaleDialog.newInstance(mActivity, 0);
+			mHomeDialog = CustomScaleDialog.newInstance(mActivity, CustomScaleDialog.DIALOG_TYPE_WITH_LOGO);
 			mHomeDialog.setLayoutRatio(0.85f, -1.0f, 0.8f, 0.7f);
 			mHomeDialog.setContentView(homeName, false);
 			mHomeDialog.setCancelable(false);
@@ -317,7 +317,7 @@ public class LoginDialog {
 			mHomeDialog.dismiss();
 		}
 		if (mLoginDialog == null) {
-			mLoginDialog = CustomScaleDialog.newInstance(mActivity, 0);
+			mLoginDialog = CustomScaleDialog.newInstance(mActivity, CustomScaleDialog.DIALOG_TYPE_WITH_LOGO);
 			mLoginDialog.setLayoutRatio(0.85f, -1.0f, 0.8f, 0.7f);
 			mLoginDialog.setContentView("login", false);
 			mLoginDialog.setCancelable(false);
