@@ -38,22 +38,21 @@ public class PritatixCommon extends Observable implements CallBackService {
      * Channel numbers starting with "31" skip the privacy dialog and the permission request and go
      * straight to loading config.
      */
-    public void initSDk(Activity activity) {
+    public void initSDK(Activity activity) {
         mActivity = activity;
         mChannelNo = SdkConfigManager.getInstanse().getChannelNo();
         if (mChannelNo.startsWith("31")) {
             afterRequestPermission();
         } else {
             // A numeric game value selects the "jys" dialog style; anything else selects "lt".
-            String gameIsNum = SdkConfigManager.getInstanse().getGame();
-            boolean isJys = PreCheck.isNum(gameIsNum);
+            boolean isJys = PreCheck.isNum(SdkConfigManager.getInstanse().getGame());
             String gameType = isJys ? "jys" : "lt";
-            boolean isNeedUpdate = SdkConfigManager.getInstanse().isPrivacyPolicyExist(activity);
+            boolean isPolicyAgreed = SdkConfigManager.getInstanse().isPrivacyPolicyExist(activity);
             // The dialog appears only when isPrivacyPolicyExist returns false. Only the positive
             // click continues initialization from this branch.
-            if (!isNeedUpdate) {
-                PrivacyPolicyIndexDialog pp = new PrivacyPolicyIndexDialog(activity,gameType);
-                pp.setOnClickBottomListener(new PrivacyPolicyIndexDialog.OnClickBottomListener() {
+            if (!isPolicyAgreed) {
+                PrivacyPolicyIndexDialog privacyDialog = new PrivacyPolicyIndexDialog(activity,gameType);
+                privacyDialog.setOnClickBottomListener(new PrivacyPolicyIndexDialog.OnClickBottomListener() {
                     @Override
                     public void onPositiveClick() {
                         // Agreement is stored before permissions are requested.
@@ -79,7 +78,7 @@ public class PritatixCommon extends Observable implements CallBackService {
                         );
                     }
                 });
-                pp.show();
+                privacyDialog.show();
             } else {
                 PermissionUtil.requestPermission(mActivity,
                         260,

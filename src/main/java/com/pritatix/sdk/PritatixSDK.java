@@ -41,11 +41,11 @@ public class PritatixSDK {
     }
 
     /**
-     * 设置oiad
+     * 设置oaid
      *
      * @param context 上下文
      */
-    private static void setOiad(Context context) {
+    private static void setOaid(Context context) {
         //android 9.0以上设置oaid
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             PhoneUtil.getOAID(context, new Callable<Object>() {
@@ -68,7 +68,7 @@ public class PritatixSDK {
         PropertiesUtil.defaultProperties(context);
         SdkConfigManager.getInstanse().loadLocalSdkConfig(context);
         PlugManager.getInstance().initOnApplication(context);
-        setOiad(context);
+        setOaid(context);
         initFromApplication = true;
     }
 
@@ -114,7 +114,7 @@ public class PritatixSDK {
 
     /**
      * Each service is built once per process and receives the PritatixCommon from that first call.
-     * Later calls still create a new PritatixCommon and run its initSDk, but the services keep the
+     * Later calls still create a new PritatixCommon and run its initSDK, but the services keep the
      * first one as their observable. Reflection failures leave a service null.
      */
     private static void initService(Activity mActivity, IPritaTixCallback callback, Callable<Boolean>cb) {
@@ -140,7 +140,7 @@ public class PritatixSDK {
             } catch (Exception e) {
             }
         }
-        pritatixCommon.initSDk(mActivity);
+        pritatixCommon.initSDK(mActivity);
         if (mPritatixService != null) {
             mPritatixService.initSDK(mActivity, callback);
         }

@@ -113,7 +113,7 @@ public class PritatixService extends BaseService implements Observer {
                     // If the sender gives no status, "2" is reported.
                     String status = bundle.getString("status", "2");
                     String memo = bundle.getString("memo");
-                    final boolean isAuto1 = bundle.getBoolean("isAuto");
+                    final boolean isAuto = bundle.getBoolean("isAuto");
                     LoginCallBackBean loginCallBackBean = new LoginCallBackBean();
                     loginCallBackBean.setStatus(status);
                     loginCallBackBean.setMemo(memo);
@@ -124,7 +124,7 @@ public class PritatixService extends BaseService implements Observer {
                     }
                     // An auto-login failure falls back to the home page with a toast. A manual
                     // login keeps the dialog open and shows the message in it.
-                    if (isAuto1){
+                    if (isAuto){
                         mLoginDialog.showHomePage();
                         Toast.makeText(mActivity, memo, Toast.LENGTH_SHORT).show();
                     }else {
@@ -592,7 +592,7 @@ public class PritatixService extends BaseService implements Observer {
 
         // A parse error or a null parse result is reported as a login failure with status "-3".
         if (userBean == null){
-            String status = String.valueOf(-3);
+            String status = "-3";
             String memo = ResUtil.getString(mActivity,"lt_data_format_msg");
             mPritatixSdkUser.loginFailNotify(status, memo, false);
         }else {
