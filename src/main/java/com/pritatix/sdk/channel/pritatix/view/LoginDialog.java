@@ -64,21 +64,21 @@ public class LoginDialog {
 	/**
 	 * 首页设置按钮
 	 */
-	private void initHomePage(View view, int style) {
+	private void initHomePage(View view, int screenOrientation) {
 		if (mActivity == null) return;
 		int forget_pwd_id = ResUtil.getResId(mActivity, "id", "forget_pwd");
-		int regiser_id = ResUtil.getResId(mActivity, "id", "regiser");
+		int register_id = ResUtil.getResId(mActivity, "id", "regiser");
 		int login_id = ResUtil.getResId(mActivity, "id", "registered_login");
 		int left_id = ResUtil.getResId(mActivity, "id", "left");
 		int close_id = ResUtil.getResId(mActivity, "id", "ltclose");
 
 		LinearLayout forget_pwd_text = (LinearLayout) view.findViewById(forget_pwd_id);
-		LinearLayout regiser_text = (LinearLayout) view.findViewById(regiser_id);
+		LinearLayout register_text = (LinearLayout) view.findViewById(register_id);
 		LinearLayout user_login_text = (LinearLayout) view.findViewById(login_id);
 		ImageView left = (ImageView) view.findViewById(left_id);
 		ImageView close = (ImageView) view.findViewById(close_id);
 
-		regiser_text.setOnClickListener(new OnClickListener() {
+		register_text.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				PritatixSDK.getInstance().register(null);
@@ -150,7 +150,7 @@ public class LoginDialog {
 	/**
 	 * 登录页设置按钮
 	 */
-	private void initLoginPage(View view, int style) {
+	private void initLoginPage(View view, int screenOrientation) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed()) {
 			return;
 		}
@@ -158,25 +158,25 @@ public class LoginDialog {
 		int password_id = ResUtil.getResId(mActivity, "id", "password");
 		int login_submit_text_id = ResUtil.getResId(mActivity, "id", "login_submit_text");
 		int user_login_id = ResUtil.getResId(mActivity, "id", "find_pwd");
-		int regiser_id = ResUtil.getResId(mActivity, "id", "registers");
+		int register_id = ResUtil.getResId(mActivity, "id", "registers");
 		int gm_id = ResUtil.getResId(mActivity, "id", "findGM");
 		int push_id = ResUtil.getResId(mActivity, "id", "push");
 		int image_person_id = ResUtil.getResId(mActivity, "id", "image_person");
 
 		int left_id = 0;
 		int close_id = 0;
-		if (style == 1) {
+		if (screenOrientation == 1) {
 			left_id = ResUtil.getResId(mActivity, "id", "left");
 			close_id = ResUtil.getResId(mActivity, "id", "ltclose");
 		}
 
 		String plugs = PropertiesUtil.getPropertiesValue("plugs");
 		if (TextUtils.isEmpty(plugs) || !plugs.contains("Aihelp")) {
-			View view1 = view.findViewById(ResUtil.getResId(mActivity, "id", "findGm_line"));
-			LinearLayout linearLayout = (LinearLayout) view.findViewById(ResUtil.getResId(mActivity, "id", "findGm_ly"));
+			View findGmLine = view.findViewById(ResUtil.getResId(mActivity, "id", "findGm_line"));
+			LinearLayout findGmLayout = (LinearLayout) view.findViewById(ResUtil.getResId(mActivity, "id", "findGm_ly"));
 
-			view1.setVisibility(View.GONE);
-			linearLayout.setVisibility(View.GONE);
+			findGmLine.setVisibility(View.GONE);
+			findGmLayout.setVisibility(View.GONE);
 		}
 
 
@@ -184,13 +184,13 @@ public class LoginDialog {
 		final EditText password = (EditText) view.findViewById(password_id);
 		TextView login_submit_text = (TextView) view.findViewById(login_submit_text_id);
 		TextView user_login_text = (TextView) view.findViewById(user_login_id);
-		TextView rwgister_text = (TextView) view.findViewById(regiser_id);
+		TextView register_text = (TextView) view.findViewById(register_id);
 		TextView gm_text = (TextView) view.findViewById(gm_id);
 		final ImageView push = (ImageView) view.findViewById(push_id);
 		ImageView image_person = (ImageView) view.findViewById(image_person_id);
 		ImageView left = null;
 		ImageView close = null;
-		if (style == 1) {
+		if (screenOrientation == 1) {
 			left = (ImageView) view.findViewById(left_id);
 			close = (ImageView) view.findViewById(close_id);
 		}
@@ -215,7 +215,7 @@ public class LoginDialog {
 				PritatixSDK.getInstance().findPwd(null);
 			}
 		});
-		rwgister_text.setOnClickListener(new OnClickListener() {
+		register_text.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				PritatixSDK.getInstance().register(null);
@@ -227,7 +227,7 @@ public class LoginDialog {
 				PritatixSDK.getInstance().helper("", "", "", null);
 			}
 		});
-		if (style == 1) {
+		if (screenOrientation == 1) {
 			left.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -301,8 +301,8 @@ public class LoginDialog {
 			mHomeDialog.setCancelable(false);
 			mHomeDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
 				@Override
-				public void setViewAction(View view, int ratioType) {
-					initHomePage(view, ratioType);
+				public void setViewAction(View view, int screenOrientation) {
+					initHomePage(view, screenOrientation);
 				}
 			});
 		}
@@ -323,8 +323,8 @@ public class LoginDialog {
 			mLoginDialog.setCancelable(false);
 			mLoginDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
 				@Override
-				public void setViewAction(View view, int ratioType) {
-					initLoginPage(view, ratioType);
+				public void setViewAction(View view, int screenOrientation) {
+					initLoginPage(view, screenOrientation);
 				}
 			});
 		}
@@ -355,14 +355,14 @@ public class LoginDialog {
 			return;
 		final List<String> list = UserManager.getInstance().getUserHistoryList(mActivity);
 		Resources resources = mActivity.getResources();
-		int layoutId = resources.getIdentifier("popupwindow", "layout", mActivity.getPackageName());
-		int layoutId1 = resources.getIdentifier("user_list", "layout", mActivity.getPackageName());
-		int id = resources.getIdentifier("user_name", "id", mActivity.getPackageName());
-		int id1 = resources.getIdentifier("listView1", "id", mActivity.getPackageName());
+		int popupLayoutId = resources.getIdentifier("popupwindow", "layout", mActivity.getPackageName());
+		int itemLayoutId = resources.getIdentifier("user_list", "layout", mActivity.getPackageName());
+		int userNameId = resources.getIdentifier("user_name", "id", mActivity.getPackageName());
+		int listViewId = resources.getIdentifier("listView1", "id", mActivity.getPackageName());
 
-		View view = LayoutInflater.from(mActivity).inflate(layoutId, null);// 这里是下拉列表的布局
-		ListView listView = (ListView) view.findViewById(id1);
-		DeleteableListAdapter adapter = new DeleteableListAdapter(mActivity, layoutId1, id, list);
+		View view = LayoutInflater.from(mActivity).inflate(popupLayoutId, null);// 这里是下拉列表的布局
+		ListView listView = (ListView) view.findViewById(listViewId);
+		DeleteableListAdapter adapter = new DeleteableListAdapter(mActivity, itemLayoutId, userNameId, list);
 		adapter.setDeleteListener(new DeleteableListAdapter.OnDeleteListener() {
 			@Override
 			public void delete(String username) {
@@ -375,8 +375,8 @@ public class LoginDialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				String $username = list.get(position);
-				v.setText($username);
+				String username = list.get(position);
+				v.setText(username);
 				mPopupWindow.dismiss();
 			}
 		});
