@@ -52,25 +52,25 @@ public class SocketHooker {
                 return true;
             }
             ip = ip.replaceAll("::ffff:", "");
-            String con = IpRecordDbUtil.defaultDB().queryIp(mActivity, ip);
-            if (con != null) {
-                BaseUtil.d(TAG, "本地记录的 " + ip + ":" + con);
-                return "CN".equalsIgnoreCase(con) || "unKnow".equalsIgnoreCase(con);
+            String country = IpRecordDbUtil.defaultDB().queryIp(mActivity, ip);
+            if (country != null) {
+                BaseUtil.d(TAG, "本地记录的 " + ip + ":" + country);
+                return "CN".equalsIgnoreCase(country) || "unKnow".equalsIgnoreCase(country);
             } else {
-                String reStr = HttpUtils.get("https://login.sdk.example/ip/getIpContry.do", "ip=" + ip);
-                if (reStr != null && reStr.length() > 0) {
-                    JSONObject json = new JSONObject(reStr);
+                String response = HttpUtils.get("https://login.sdk.example/ip/getIpContry.do", "ip=" + ip);
+                if (response != null && response.length() > 0) {
+                    JSONObject json = new JSONObject(response);
                     if (json.getString("status").equals("success")) {
-                        con = json.getString("data");
+                        country = json.getString("data");
                         // Both outcomes are cached, so each address reaches the server at most
                         // once.
-                        IpRecordDbUtil.defaultDB().savaIp(mActivity, ip, con);
-                        Log.d(TAG, "请求服务器是否为境外ip：" + con);
-                        if ("CN".equalsIgnoreCase(con) || "unKnow".equalsIgnoreCase(con)) {
+                        IpRecordDbUtil.defaultDB().saveIp(mActivity, ip, country);
+                        Log.d(TAG, "请求服务器是否为境外ip：" + country);
+                        if ("CN".equalsIgnoreCase(country) || "unKnow".equalsIgnoreCase(country)) {
                             return true;
                         } else {
                             String path = PritatixSDK.getEnv("FilesDir");
-                            String record = ip + "=" + con + "\n";
+                            String record = ip + "=" + country + "\n";
                             FileUtil.addData(path + "/ipCheck.txt", record);
                             return false;
                         }

@@ -58,7 +58,7 @@ public class IpRecordDbUtil {
     /**
      * 保存（或覆盖）IP 的国家
      */
-    public synchronized void savaIp(Context context, String ip, String country) {
+    public synchronized void saveIp(Context context, String ip, String country) {
         ContentValues values = new ContentValues();
         values.put("ip", ip);
         values.put("country", country);
