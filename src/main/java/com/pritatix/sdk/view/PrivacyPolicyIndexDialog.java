@@ -123,11 +123,10 @@ public class PrivacyPolicyIndexDialog {
         // whichever of the two assets was picked.
         File file = mCtx.getFileStreamPath("html");
         if (file != null && file.exists()) {
-            String vmPathHeader = file.getAbsolutePath();
-            File filePp = new File(vmPathHeader + File.separator + "protocolTips.html");
+            File localTips = new File(file.getAbsolutePath() + File.separator + "protocolTips.html");
 
-            if (filePp.exists()) {
-                currentUrl = "file://" + filePp.getAbsolutePath();
+            if (localTips.exists()) {
+                currentUrl = "file://" + localTips.getAbsolutePath();
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "使用本地文件");
             }
         }
@@ -176,16 +175,16 @@ public class PrivacyPolicyIndexDialog {
                 // config map are shown. The beans taken from the map get key, must and choose set
                 // on them directly.
                 Map<String, PrivacyPermissionBean> permissionMap = SdkConfigManager.getInstanse().getPrivacyPermissionMap(mCtx);
-                String[] split = PermissionUtil.getDangerousPermissions(mCtx).split(",");
+                String[] dangerousPermissions = PermissionUtil.getDangerousPermissions(mCtx).split(",");
                 List<PrivacyPermissionBean> permissionBeans = new ArrayList<>();
-                for (String one : split) {
-                    if (permissionMap.containsKey(one)) {
-                        PrivacyPermissionBean bean = permissionMap.get(one);
-                        bean.setKey(one);
+                for (String permission : dangerousPermissions) {
+                    if (permissionMap.containsKey(permission)) {
+                        PrivacyPermissionBean bean = permissionMap.get(permission);
+                        bean.setKey(permission);
 
                         // STORAGE and PHONE are mandatory and preselected. Other entries restore
                         // the choice saved under their key, defaulting to false.
-                        if (one.equalsIgnoreCase("STORAGE") || one.equalsIgnoreCase("PHONE")) {
+                        if (permission.equalsIgnoreCase("STORAGE") || permission.equalsIgnoreCase("PHONE")) {
                             bean.setMust(true);
                             bean.setChoose(true);
                         } else {

@@ -52,8 +52,7 @@ public class AccountObject extends BaseObject {
 	 */
 	@JavascriptInterface
 	public String encrypt(String cookie) {
-		String result = DesUtil.encrypt(cookie, MOBILE_KEY);
-		return result;
+		return DesUtil.encrypt(cookie, MOBILE_KEY);
 	}
 
 	/**
