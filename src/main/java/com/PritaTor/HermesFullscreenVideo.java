@@ -129,7 +129,7 @@ public class HermesFullscreenVideo
                 mLoading = false;
                 Log.e(HermesAdConst.TAG, "onFullScreenVideoAdLoad");
 
-                TToast.show(mActivity,"" + "FullVideoAd loaded  广告类型：" + getAdType(ad.getFullVideoAdType()));
+                TToast.show(mActivity, "FullVideoAd loaded  广告类型：" + getAdType(ad.getFullVideoAdType()));
 
                 // 保存广告，供 show() 播放
                 mttFullVideoAd = ad;

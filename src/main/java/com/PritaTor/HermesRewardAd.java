@@ -132,7 +132,7 @@ public class HermesRewardAd
                 mLoading = false;
                 Log.e(HermesAdConst.TAG, "onRewardVideoAdLoad");
 
-                TToast.show(mActivity,"" + "rewardVideoAd loaded 广告类型：" + getAdType(ad.getRewardVideoAdType()));
+                TToast.show(mActivity, "rewardVideoAd loaded 广告类型：" + getAdType(ad.getRewardVideoAdType()));
                 mttRewardVideoAd = ad;
 
                 mttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener()

@@ -7,7 +7,8 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.anythink.core.b.f;
-import com.facebook.stetho.a_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.stetho.Stetho;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +38,8 @@ public class HermesAdBridge{
                 WebView.setDataDirectorySuffix(processName);
             }
         }
-        a_2.a(appCtx);
-        com.facebook.drawee.backends.pipeline.a_2.a(appCtx);
+        Stetho.initializeWithDefaults(appCtx);
+        Fresco.initialize(appCtx);
         f.a(appCtx);
         f.a(gameCtx, ToponAdConst.APP_ID, ToponAdConst.APP_KEY);
     }
